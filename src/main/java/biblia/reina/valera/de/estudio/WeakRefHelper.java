@@ -1,0 +1,12 @@
+package biblia.reina.valera.de.estudio;
+
+import java.lang.ref.WeakReference;
+
+public class WeakRefHelper {
+    /**
+     * Builds a weak reference and keeps it nowhere, so the call has no lasting effect.
+     */
+    public static void weakRef(c.c.b.f_2 fragment) {
+        new WeakReference<>(fragment);
+    }
+}
