@@ -71,10 +71,10 @@ public class ChapterDialog {
                 // would not.
                 String id = (String) chapNumber.getText();
                 if (id.equals(lastChapter)) {
-                    chapNumber.setBackground(ContextCompat.f(context, R.drawable.circle_text_dark));
+                    chapNumber.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_text_dark));
                     chapNumber.setTextColor(context.getResources().getColor(android.R.color.white));
                 } else {
-                    chapNumber.setBackground(ContextCompat.f(context, R.drawable.circle_text));
+                    chapNumber.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_text));
                     chapNumber.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }
                 return view;
@@ -116,9 +116,9 @@ public class ChapterDialog {
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Posted so the grid lays out first; the chapter number is used as a position,
-                    // so chapter 5 scrolls to item 5, one past its own cell at index 4.
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    // Posted so the grid lays out first; positions start at 0, so chapter 5 is
+                    // the cell at index 4.
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

@@ -9,7 +9,7 @@ import java.util.List;
  * One PermissionFragment per listed slide; each entry is the index into the fragment's resource
  * arrays.
  */
-public class ChapterPagerAdapter extends androidx.fragment.app.o {
+public class ChapterPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private List<Integer> positions;
 
@@ -19,13 +19,13 @@ public class ChapterPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.positions.size();
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Passes the list size as the quantity, which the fragment reads but does not use.
-        return PermissionFragment.newInstance(positions.get(position), c());
+        return PermissionFragment.newInstance(positions.get(position), getCount());
     }
 }

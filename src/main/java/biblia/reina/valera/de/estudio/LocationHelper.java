@@ -31,11 +31,11 @@ public class LocationHelper extends LocationCallback {
 
     private LocationRequest createRequest() {
         LocationRequest request = LocationRequest.create();
-        request.l(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Values are in milliseconds: 5000, 30000 and 20000.
-        request.h(5 * 1000);
-        request.k(30 * 1000);
-        request.i(20 * 1000);
+        request.setFastestInterval(5 * 1000);
+        request.setMaxWaitTime(30 * 1000);
+        request.setInterval(20 * 1000);
         return request;
     }
 
@@ -43,7 +43,7 @@ public class LocationHelper extends LocationCallback {
     public void onLocationResult(LocationResult result) {
         if (listener != null) listener.onLocation(result);
         if (result != null) {
-            BibleApp.lastLocation = result.d();
+            BibleApp.lastLocation = result.getLastLocation();
         }
     }
 
@@ -64,7 +64,7 @@ public class LocationHelper extends LocationCallback {
         this.listener = listener;
         this.callback = new LocationCallbackImpl(this);
 
-        client = LocationServices.a(context);
+        client = LocationServices.getFusedLocationProviderClient(context);
         // A null looper means callbacks come on the calling thread's looper, so this must be
         // called from a thread with one, such as the main thread.
         client.requestLocationUpdates(createRequest(), callback, null);

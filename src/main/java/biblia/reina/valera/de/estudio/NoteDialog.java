@@ -37,7 +37,7 @@ public class NoteDialog {
         database.open();
         final Cursor verse = database.getVerse(verseId);
         utils.getPrefs(context);
-        final String verColumn = utils.getVerseColumn(context);
+        final String verColumn = utils.getBibleVersion(context);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);

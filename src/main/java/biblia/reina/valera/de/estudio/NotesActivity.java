@@ -24,13 +24,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Lists the verses that have notes, from NotesProvider. Share, copy, favorite, color mark and note
  * actions come from a long-press or the row's menu icon.
  */
-public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private SharedPreferences prefs;
     private ListView listView;
@@ -39,10 +45,10 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     private String bibleVersion;
     private RelativeLayout loadingOverlay;
     private VerseCursorAdapter adapter;
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     public Context appContext;
     float verseTextSize, bookTextSize;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private BottomSheetDialog bottomSheet;
     int fontSize, colorWhite, colorMark;
     private NoteDialog noteOpener = new NoteDialog(this);
 
@@ -150,9 +156,9 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 }
 
-                // Every call site uses the same id 0x70, and t ignores the id, so there is only
+                // Every call site uses the same id 0x70, and onCreateLoader ignores the id, so there is only
                 // one notes query.
-                c.n.a.a.b(loaderOwner).e(0x70, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, this);
 
                 return true;
 
@@ -180,7 +186,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
                 // When the picker was just opened, this runs before any color is chosen.
                 // onColorClick reissues the same call once the mark is saved.
-                c.n.a.a.b(loaderOwner).e(0x70, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, this);
 
                 return true;
 
@@ -210,17 +216,17 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         appUtils.setupWindow(NotesActivity.this, getWindow());
 
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(NotesActivity.this);
             View customView = inflater.inflate(R.layout.custom_toolbar, null);
 
             toolbarTitle = customView.findViewById(R.id.toolbar_title);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Track
@@ -230,12 +236,12 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
-        prefs = appUtils.getSharedPrefs(appContext);
+        prefs = appUtils.getPrefs(appContext);
         bibleVersion = appUtils.getBibleVersion(appContext);
         fontSize = prefs.getInt("fontSize", 0);
 
         //start the loader
-        c.n.a.a.b(this).c(0x70,
+        LoaderManager.getInstance(this).initLoader(0x70,
                 null,
                 this);
 
@@ -246,7 +252,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         verseStore = new BibleDatabase(this);
 
         // Opened before the list can bind rows, since getView calls getBookName and the row click
-        // calls getBookInfo on it.
+        // calls getChapterCount on it.
         verseStore.open();
 
         listView = findViewById(R.id.versiculosList);
@@ -390,7 +396,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                         int BookId = Integer.parseInt(verseBookId.getText().toString());
                         int VerseNum = Integer.parseInt(verseNumber.getText().toString());
 
-                        appUtils.openChapter(appContext, bookName, Chapter, BookId, VerseNum, verseStore.getBookInfo(BookId), 0);
+                        appUtils.openChapter(appContext, bookName, Chapter, BookId, VerseNum, verseStore.getChapterCount(BookId), 0);
 
                     }
                 });
@@ -421,7 +427,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 RelativeLayout item = v.findViewById(R.id.ver_holder);
                 TextView iId = item.findViewById(R.id.ver_id);
                 v.setSelected(true);
-                c.n.a.a.b(loaderOwner).e(0x70, null, NotesActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, NotesActivity.this);
 
             }
         });
@@ -512,8 +518,8 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        return new c.n.b.b_2(this,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this,
                 NotesProvider.CONTENT_URI,
                 null,
                 null,
@@ -522,13 +528,13 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> theLoader) {
+    public void onLoaderReset(Loader<Cursor> theLoader) {
         adapter.swapCursor(null);
     }
 
 
     @Override
-    public void r(c.n.b.c_2<Cursor> theLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> theLoader, Cursor data) {
 
         // The overlay is hidden on any result, including an empty one, which shows notes_empty
         // instead.
@@ -557,7 +563,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         View view = getLayoutInflater().inflate(R.layout.color_picker, null);
 
-        bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(view);
         bottomSheet.show();
 
@@ -679,7 +685,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.animateBackground(appContext, sView, colorWhite, cViolet, 300, 0);
                     appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(appContext, sView, cOrange, colorWhite, 300, 0);
+                    appUtils.animateBackground(appContext, sView, cViolet, colorWhite, 300, 0);
                 }
                 break;
 
@@ -688,7 +694,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.animateBackground(appContext, sView, colorWhite, cBrown, 300, 0);
                     appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(appContext, sView, cGreen, colorWhite, 300, 0);
+                    appUtils.animateBackground(appContext, sView, cBrown, colorWhite, 300, 0);
                 }
                 break;
         }
@@ -696,7 +702,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // bottomSheet is null only if showColorPicker never ran in this activity.
         view.setSelected(true);
         // update the cursor
-        c.n.a.a.b(loaderOwner).e(0x70, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, this);
 
         if (bottomSheet != null) {
             bottomSheet.dismiss();

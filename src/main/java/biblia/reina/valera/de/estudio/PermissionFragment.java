@@ -100,40 +100,40 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", possibleValues);
-        popupFragment.s1(args);
+        popupFragment.setArguments(args);
 
         return popupFragment;
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        context = w();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) prefs = utils.getPrefs(context);
 
         // The page the app last recorded, which is a string resource id (or 0), not a slider
         // position.
-        pageState = ((BibleApp) l1().getApplication()).getPermissionPage();
+        pageState = ((BibleApp) requireActivity().getApplication()).getPermissionPage();
 
-        if (t() != null) {
-            position = t().getInt("slider-position");
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
             // The quantity is read and thrown away; only the position is used.
-            t().getInt("slider-quantity");
+            getArguments().getInt("slider-quantity");
         }
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ochocientas_principes, container, false);
         return view;
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A position past the end of these arrays throws here, so the pager must pass values from
         // 0 to 5.
-        view.setBackground(l1().getDrawable(bgRes[position]));
+        view.setBackground(requireActivity().getDrawable(bgRes[position]));
         TextView subtitle = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
         ImageView icon = view.findViewById(R.id.logoIcon);
@@ -147,7 +147,7 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
             if (titleRes[position] == R.string.permissions_subtitle) {
                 allowButton.setVisibility(View.GONE);
             } else if (titleRes[position] == R.string.finish_title) {
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
             }
         }
         if (allowButton != null) {
@@ -158,10 +158,10 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
                     // opt-out apart from a normal request.
                     if (allowButton.getText().toString().contentEquals(context.getText(R.string.never_permission))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
-                        builder.n(context.getString(R.string.are_you_sure));
-                        builder.g(context.getString(R.string.never_permission_body));
-                        builder.d(false);
-                        builder.k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                        builder.setTitle(context.getString(R.string.are_you_sure));
+                        builder.setMessage(context.getString(R.string.never_permission_body));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (prefs != null) {
@@ -172,8 +172,8 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
                                 analytics.logEvent(context, "Intro", "Click", "Never permissions");
                             }
                         });
-                        builder.i(context.getString(R.string.exit_no), null);
-                        builder.p();
+                        builder.setNegativeButton(context.getString(R.string.exit_no), null);
+                        builder.show();
                     } else {
                         requestPermission(position);
                     }
@@ -206,7 +206,7 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
                 // resolves, nothing is saved.
                 for (Intent intent : utils.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
                         if (prefs != null) prefs.edit().putInt("chinesePermission", 1).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
                         break;
@@ -236,7 +236,7 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
             case R.string.autostart_title:
                 for (Intent intent : utils.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
                         if (prefs != null) prefs.edit().putInt("chinesePermission", 1).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
                         break;
@@ -276,24 +276,24 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
         if (result != null) {
             // Stores the same value LocationHelper stores, so listener and helper both update the
             // shared field.
-            BibleApp.lastLocation = result.d();
+            BibleApp.lastLocation = result.getLastLocation();
         }
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent intent) {
-        super.i0(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Any activity result is taken as the overlay settings screen returning; the check only
         // exists from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void g(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
@@ -306,11 +306,11 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
                 break;
         }
         // The denial toast shows for every request code, including ones not in the switch.
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void k(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
                 requestLocation();
@@ -329,49 +329,49 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
      * step as the new one.
      */
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser && position > 0) {
-            // pageState is read once in n0, so this reruns the step that was stored when the
+            // pageState is read once in onCreate, so this reruns the step that was stored when the
             // fragment was created.
             runPermissionAction(pageState);
             switch (titleRes[position]) {
                 case R.string.autostart_title:
-                    ((BibleApp) l1().getApplication()).setPermissionPage(R.string.autostart_title);
+                    ((BibleApp) requireActivity().getApplication()).setPermissionPage(R.string.autostart_title);
                     break;
                 case R.string.location_title:
-                    ((BibleApp) l1().getApplication()).setPermissionPage(R.string.location_title);
+                    ((BibleApp) requireActivity().getApplication()).setPermissionPage(R.string.location_title);
                     break;
                 case R.string.overlay_title:
-                    ((BibleApp) l1().getApplication()).setPermissionPage(R.string.overlay_title);
+                    ((BibleApp) requireActivity().getApplication()).setPermissionPage(R.string.overlay_title);
                     break;
                 case R.string.phone_state_title:
-                    ((BibleApp) l1().getApplication()).setPermissionPage(R.string.phone_state_title);
+                    ((BibleApp) requireActivity().getApplication()).setPermissionPage(R.string.phone_state_title);
                     break;
             }
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(hideRunnable);
         pageState = 0;
-        ((BibleApp) l1().getApplication()).setPermissionPage(0);
+        ((BibleApp) requireActivity().getApplication()).setPermissionPage(0);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (locationHelper != null) {
             locationHelper.stopUpdates();
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(hideRunnable);
     }
 

@@ -72,8 +72,8 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
     private int markColor, whiteColor, fontSize;
     private RelativeLayout loadingLayout;
     private BibleDatabase database;
-    private final ToolbarHelper toolbarHelper = ToolbarHelper.hhincandoseBebiese;
-    private final AppUtils appUtils = AppUtils.hhincandoseBebiese;
+    private final ToolbarHelper toolbarHelper = ToolbarHelper.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private float verseTextSp, bookTextSp;
 
     @Override
@@ -112,7 +112,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
 
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (database.addFavorite(ver_id)) {
+            if (database.toggleFavorite(ver_id)) {
                 appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
             } else {
                 appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -151,7 +151,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.share) {
             sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
             sendIntent.putExtra(Intent.EXTRA_TEXT, msgCopy);
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
@@ -175,10 +175,10 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.entonces_cosas);
+        setContentView(R.layout.activity_notes);
         context = SacerdoteMano.this;
         loaderOwner = SacerdoteMano.this;
-        appUtils.setStatusBar(SacerdoteMano.this, getWindow());
+        appUtils.setupWindow(SacerdoteMano.this, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -186,7 +186,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            View customView = LayoutInflater.from(this).inflate(R.layout.esculpido_tetrarca, null);
+            View customView = LayoutInflater.from(this).inflate(R.layout.custom_toolbar, null);
             toolbarTitle = customView.findViewById(R.id.toolbar_title);
 
             actionBar.setCustomView(customView);
@@ -195,11 +195,11 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
 
         ToolbarHelper hb = (toolbarHelper != null) ? toolbarHelper : null;
         if (hb != null) {
-            hb.setup(this, "Favorites");
+            hb.trackScreen(this, "Favorites");
         }
         toolbarTitle.setText(getResources().getString(R.string.favorites));
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        version = appUtils.getVersion(context);
+        version = appUtils.getBibleVersion(context);
         fontSize = prefs.getInt("fontSize", 0);
         // The database is opened a few lines below. getView reads book names from it, so it must
         // be open before any cursor reaches the adapter.
@@ -246,7 +246,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
         header.setLayoutParams(listParams);
 
         // The header is not selectable and takes list position 0, so list positions run one ahead
-        // of cursor rows. info.position and getViewAtPosition both use list positions, so they
+        // of cursor rows. info.position and getViewByPosition both use list positions, so they
         // stay consistent.
         listView.addHeaderView(header, null, false);
 
@@ -288,7 +288,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
                 bookView.setText(bookTitle);
                 chapterView.setText(chap + ":");
                 // Mark codes: "0" means white, "1" means the default markColor, and any other
-                // value is already a stored ARGB colour int from rsegarasMultitud. For example,
+                // value is already a stored ARGB colour int from onColorClick. For example,
                 // "1" paints markColor.
                 int mcInt = Integer.parseInt(markCode);
                 if (mcInt == 1) {
@@ -315,10 +315,10 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
                         String bookName = ver_book_view.getText().toString();
                         // The chapter text carries a trailing ":" added above, so it must be
                         // stripped before parsing.
-                        int chapNum = Integer.parseInt(appUtils.extractChapter(ver_chap_view.getText().toString()));
+                        int chapNum = Integer.parseInt(appUtils.cleanNumber(ver_chap_view.getText().toString()));
                         int bookID = Integer.parseInt(ver_book_id_view.getText().toString());
                         int verNum = Integer.parseInt(ver_num_view.getText().toString());
-                        appUtils.openVerse(context, bookName, chapNum, bookID, verNum, database.getBookCode(bookID), 0);
+                        appUtils.openChapter(context, bookName, chapNum, bookID, verNum, database.getChapterCount(bookID), 0);
                     }
                 });
                 verseMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
         super.onCreateContextMenu(menu, v, menuInfo);
 
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.iniquidad_respondio, menu);
+        inflater.inflate(R.menu.verse_menu, menu);
 
         MenuItem fav = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
@@ -376,7 +376,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
             whatsapp.setVisible(false);
         }
 
-        // Only the title changes here; the fav action itself is decided by addFavorite's return
+        // Only the title changes here; the fav action itself is decided by toggleFavorite's return
         // value.
         if (database.isFavorite(ver_id)) {
             fav.setTitle(getResources().getText(R.string.fav_del));
@@ -425,23 +425,23 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
      * back from the preferences written by showColorPicker; defaults are "1" and 0 if they are
      * missing.
      */
-    public void rsegarasMultitud(View v) {
+    public void onColorClick(View v) {
 
         final String ver_id = prefs.getString("ver_id_color", "1");
         int verPosition = prefs.getInt("ver_position_color", 0);
 
-        View view = appUtils.getViewAtPosition(verPosition, listView);
+        View view = appUtils.getViewByPosition(verPosition, listView);
 
-        int gray = getResources().getColor(R.color.ljuramentoDinero);
-        int blue = getResources().getColor(R.color.fhabitabaSacrificaria);
-        int green = getResources().getColor(R.color.wentrandoEmmisphat);
-        int skyblue = getResources().getColor(R.color.psoberbiamentSamaria);
-        int marineblue = getResources().getColor(R.color.deufratesApartado);
-        int pink = getResources().getColor(R.color.grepentinamenJusticia);
-        int yellow = getResources().getColor(R.color.lasentaronIsrael);
-        int orange = getResources().getColor(R.color.lholocaustoPasaras);
-        int violet = getResources().getColor(R.color.lcuerposMetieron);
-        int brown = getResources().getColor(R.color.fjuiciosHablado);
+        int gray = getResources().getColor(R.color.markGray);
+        int blue = getResources().getColor(R.color.markBlue);
+        int green = getResources().getColor(R.color.markGreen);
+        int skyblue = getResources().getColor(R.color.markSkyBlue);
+        int marineblue = getResources().getColor(R.color.markMarineBlue);
+        int pink = getResources().getColor(R.color.markPink);
+        int yellow = getResources().getColor(R.color.markYellow);
+        int orange = getResources().getColor(R.color.markOrange);
+        int violet = getResources().getColor(R.color.markViolet);
+        int brown = getResources().getColor(R.color.markBrown);
 
         // A successful mark fades the row in to the color; otherwise it fades back to white
         int id = v.getId();
@@ -539,7 +539,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
 
         // The args bundle is ignored. A null projection returns all columns, which must include
         // every name in projection.
-        Uri uri = PasaraHambre.f;
+        Uri uri = NotesProvider.FAVORITES_URI;
 
         return new CursorLoader(this, uri, null, null, null, null);
 
@@ -560,7 +560,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * The selection is handed to rsegarasMultitud through preferences. apply() updates the
+     * The selection is handed to onColorClick through preferences. apply() updates the
      * in-memory values at once, so the swatch handler sees them even before the disk write ends.
      */
     public void showColorPicker(String id, int position) {
@@ -569,7 +569,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
         e.putInt("ver_position_color", position);
         e.apply();
 
-        View popUpView = getLayoutInflater().inflate(R.layout.otros_escribania, null);
+        View popUpView = getLayoutInflater().inflate(R.layout.color_picker, null);
         colorDialog = new BottomSheetDialog(SacerdoteMano.this);
         colorDialog.setContentView(popUpView);
         colorDialog.show();

@@ -52,8 +52,8 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
   private float verseTextSp, bookTextSp;
   private int fontSize, defaultColor, markColor;
 
-  private final ToolbarHelper toolbarHelper = ToolbarHelper.hhincandoseBebiese;
-  private final AppUtils appUtils = AppUtils.hhincandoseBebiese;
+  private final ToolbarHelper toolbarHelper = ToolbarHelper.INSTANCE;
+  private final AppUtils appUtils = AppUtils.INSTANCE;
 
   /**
    * Each column here fills the view at the same index in viewIds, so both arrays must keep the
@@ -162,7 +162,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
           showColorPicker(verseId, pos);
         } else {
           highlightStore.setMark(verseId, 0);
-          appUtils.animateBackgroundColor(context, rl, currentColor, defaultColor, 300, 0);
+          appUtils.animateBackground(context, rl, currentColor, defaultColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
         }
@@ -185,26 +185,26 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
 
     super.onCreate(savedInstanceState);
 
-    setContentView(R.layout.israel_zorobabel);
+    setContentView(R.layout.activity_notes);
 
     context = this;
     loaderOwner = this;
 
-    appUtils.styleWindow(this, getWindow());
-    androidx.appcompat.app.a actionBar = O();
+    appUtils.setupWindow(this, getWindow());
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
 
-      actionBar.t(true);
-      actionBar.v(true);
-      actionBar.w(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
 
       final LayoutInflater inflater = LayoutInflater.from(this);
-      View customView = inflater.inflate(R.layout.esculpido_tetrarca, null);
+      View customView = inflater.inflate(R.layout.custom_toolbar, null);
       toolbarTitle = customView.findViewById(R.id.toolbar_title);
 
-      actionBar.r(customView);
-      actionBar.u(true);
+      actionBar.setCustomView(customView);
+      actionBar.setDisplayShowCustomEnabled(true);
 
     }
 
@@ -214,7 +214,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
     toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
     prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-    language = appUtils.getLanguage(context);
+    language = appUtils.getBibleVersion(context);
     fontSize = prefs.getInt("fontSize", 0);
 
     LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -294,8 +294,8 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         int bookNum = Integer.parseInt(bookNameView.getText().toString());
         String bookName = highlightStore.getBookName(bookNum);
         String chapNum = chapterView.getText().toString();
-        String bookLang = appUtils.localize(bookName, language);
-        String verseTxt = appUtils.localize(verseText.getText().toString(),
+        String bookLang = appUtils.formatText(bookName, language);
+        String verseTxt = appUtils.formatText(verseText.getText().toString(),
                 language);
         String number = String.valueOf(markView.getText());
 
@@ -347,7 +347,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
             String book = bookName.getText().toString();
             // The chapter view shows "N:" after getView, so only digits are kept before parsing;
             // for example "3:" gives 3.
-            String chap = appUtils.extractDigits(chapterNum.getText().toString());
+            String chap = appUtils.cleanNumber(chapterNum.getText().toString());
             int chapInt = Integer.parseInt(chap);
             int bookInt = Integer.parseInt(bookId.getText().toString());
             int verseInt = Integer.parseInt(verseNum.getText().toString());
@@ -355,7 +355,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
             // The book name may start with the "█ " marker, which is stripped before the name is
             // passed on.
             appUtils.openChapter(context, book.replace("█", ""), chapInt,
-                    bookInt, verseInt, highlightStore.getBookChapters(bookInt), 0);
+                    bookInt, verseInt, highlightStore.getChapterCount(bookInt), 0);
 
           }
         });
@@ -395,7 +395,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
     super.onCreateContextMenu(menu, v, menuInfo);
 
     MenuInflater inflater = getMenuInflater();
-    inflater.inflate(R.menu.iniquidad_respondio, menu);
+    inflater.inflate(R.menu.verse_menu, menu);
 
     MenuItem fav = menu.findItem(R.id.fav);
     MenuItem mark = menu.findItem(R.id.mark);
@@ -467,7 +467,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
   }
 
   // Click handler of the color buttons in the color picker sheet
-  public void rsegarasMultitud(View v) {
+  public void onColorClick(View v) {
 
     // The picker buttons call this through the layout, so the verse id and list position come from
     // the values showColorPicker saved in preferences. Defaults are "1" and 0.
@@ -478,16 +478,16 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
     // of the ListView.
     View pView = appUtils.getViewByPosition(position, versesList);
 
-    int colorGray = getResources().getColor(R.color.ljuramentoDinero);
-    int colorBlue = getResources().getColor(R.color.fhabitabaSacrificaria);
-    int colorGreen = getResources().getColor(R.color.wentrandoEmmisphat);
-    int colorSkyBlue = getResources().getColor(R.color.psoberbiamentSamaria);
-    int colorMarineBlue = getResources().getColor(R.color.deufratesApartado);
-    int colorPink = getResources().getColor(R.color.grepentinamenJusticia);
-    int colorYellow = getResources().getColor(R.color.lasentaronIsrael);
-    int colorOrange = getResources().getColor(R.color.lholocaustoPasaras);
-    int colorViolet = getResources().getColor(R.color.lcuerposMetieron);
-    int colorBrown = getResources().getColor(R.color.fjuiciosHablado);
+    int colorGray = getResources().getColor(R.color.markGray);
+    int colorBlue = getResources().getColor(R.color.markBlue);
+    int colorGreen = getResources().getColor(R.color.markGreen);
+    int colorSkyBlue = getResources().getColor(R.color.markSkyBlue);
+    int colorMarineBlue = getResources().getColor(R.color.markMarineBlue);
+    int colorPink = getResources().getColor(R.color.markPink);
+    int colorYellow = getResources().getColor(R.color.markYellow);
+    int colorOrange = getResources().getColor(R.color.markOrange);
+    int colorViolet = getResources().getColor(R.color.markViolet);
+    int colorBrown = getResources().getColor(R.color.markBrown);
 
     int swx = v.getId();
     int newColor;
@@ -501,11 +501,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorPink)) {
           newColor = colorPink;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorPink, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorPink, defaultColor, 300, 0);
         }
         break;
 
@@ -514,11 +514,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorSkyBlue)) {
           newColor = colorSkyBlue;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorSkyBlue, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorSkyBlue, defaultColor, 300, 0);
         }
         break;
 
@@ -527,11 +527,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorBrown)) {
           newColor = colorBrown;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorGreen, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorBrown, defaultColor, 300, 0);
         }
         break;
 
@@ -540,11 +540,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorBlue)) {
           newColor = colorBlue;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorBlue, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorBlue, defaultColor, 300, 0);
         }
         break;
 
@@ -553,11 +553,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorYellow)) {
           newColor = colorYellow;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorYellow, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorYellow, defaultColor, 300, 0);
         }
         break;
 
@@ -566,11 +566,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorMarineBlue)) {
           newColor = colorMarineBlue;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorMarineBlue, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorMarineBlue, defaultColor, 300, 0);
         }
         break;
 
@@ -579,11 +579,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorGreen)) {
           newColor = colorGreen;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorGreen, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorGreen, defaultColor, 300, 0);
         }
         break;
 
@@ -592,11 +592,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorOrange)) {
           newColor = colorOrange;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorOrange, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorOrange, defaultColor, 300, 0);
         }
         break;
 
@@ -605,11 +605,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorViolet)) {
           newColor = colorViolet;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorOrange, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorViolet, defaultColor, 300, 0);
         }
         break;
 
@@ -618,11 +618,11 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         if (highlightStore.setMark(varId, colorGray)) {
           newColor = colorGray;
           prevColor = defaultColor;
-          appUtils.animateBackgroundColor(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appUtils.animateBackgroundColor(context, pView, colorGray, defaultColor, 300, 0);
+          appUtils.animateBackground(context, pView, colorGray, defaultColor, 300, 0);
         }
         break;
 
@@ -661,7 +661,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
   public Loader<Cursor> onCreateLoader(int id,
                                        @Nullable Bundle args) {
 
-    Uri uri = PasaraHambre.highlightedUri;
+    Uri uri = NotesProvider.HIGHLIGHTED_URI;
     // A null projection returns all columns; the adapter maps only those listed in projection.
     return new CursorLoader(this, uri, null, null,
             null, null);
@@ -679,7 +679,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
     editor.apply();
 
     View sheetView = getLayoutInflater()
-            .inflate(R.layout.otros_escribania, null);
+            .inflate(R.layout.color_picker, null);
     colorDialog = new BottomSheetDialog(this);
     colorDialog.setContentView(sheetView);
     colorDialog.show();

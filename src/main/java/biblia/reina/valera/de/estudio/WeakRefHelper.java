@@ -6,7 +6,7 @@ public class WeakRefHelper {
     /**
      * Builds a weak reference and keeps it nowhere, so the call has no lasting effect.
      */
-    public static void weakRef(c.c.b.f_2 fragment) {
+    public static void weakRef(androidx.fragment.app.Fragment fragment) {
         new WeakReference<>(fragment);
     }
 }
