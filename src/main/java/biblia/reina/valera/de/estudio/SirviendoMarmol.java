@@ -354,7 +354,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
 
             // The book name may start with the "█ " marker, which is stripped before the name is
             // passed on.
-            appUtils.openChapter(context, book.replace("█", ""), chapInt,
+            appUtils.openChapter(context, book.replace("█ ", ""), chapInt,
                     bookInt, verseInt, highlightStore.getChapterCount(bookInt), 0);
 
           }
