@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -131,6 +133,8 @@ public class ListScreensTest {
         Spanned book = (Spanned) ((TextView) row(h).findViewById(R.id.ver_book)).getText();
         assertEquals("█ Génesis", book.toString());
         assertEquals(blue, book.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        List<String> tracked = ShadowLog.getLogsForTag(Analytics.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(tracked.containsAll(List.of("Screen / View / Notes", "Screen / View / Favorites", "Screen / View / Highlighted")));
     }
 
     @Test
