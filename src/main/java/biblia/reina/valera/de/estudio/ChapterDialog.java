@@ -2,6 +2,7 @@ package biblia.reina.valera.de.estudio;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -108,9 +109,14 @@ public class ChapterDialog {
         });
 
         entryAdapter.swapCursor(chapters);
-        // The database is closed right after the cursor is handed over; the grid reads that cursor
-        // later.
-        db.close();
+        // The grid reads the cursor while the dialog shows, so both are closed only when it goes.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                chapters.close();
+                db.close();
+            }
+        });
 
         if (lastChapter != null) {
             gridView.post(new Runnable() {

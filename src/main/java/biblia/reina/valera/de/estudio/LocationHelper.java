@@ -50,8 +50,6 @@ public class LocationHelper extends LocationCallback {
     public void stopUpdates() {
         if (client != null) {
             try {
-                // Removes only the most recent callback; an earlier one left running by a second
-                // requestUpdates is not removed.
                 client.removeLocationUpdates(callback);
                 client = null;
             } catch (SecurityException ignored) {}
@@ -61,6 +59,8 @@ public class LocationHelper extends LocationCallback {
 
     @SuppressLint("MissingPermission")
     public void requestUpdates(Context context, LocationListener listener) {
+        // A second call first removes the callback that the earlier one left running.
+        stopUpdates();
         this.listener = listener;
         this.callback = new LocationCallbackImpl(this);
 

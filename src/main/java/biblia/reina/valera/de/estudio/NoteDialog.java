@@ -3,6 +3,7 @@ package biblia.reina.valera.de.estudio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -29,8 +30,8 @@ public class NoteDialog {
     }
 
     /**
-     * Opens the database here, and only the OK path closes it and the verse cursor; Cancel or back
-     * only dismiss the dialog.
+     * Opens the database here; it and the verse cursor are closed when the dialog goes, by OK,
+     * Cancel or back.
      */
     public void showNote(int verseId) {
         database = new BibleDatabase(context);
@@ -74,10 +75,10 @@ public class NoteDialog {
         verChap.setText(verseChapter + ":");
         verNum.setText(verseNumber);
         verTexto.setText(verseText);
-        // A stored note is "text|date", and notes[1] must exist or the split throws; a note body
-        // that itself contains "|" shows only up to the first bar.
+        // A stored note is "text|date", and notes[1] must exist or the split throws; only the last
+        // bar is split on, so a note body that itself contains "|" shows whole.
         if (verseNote != null) {
-            String[] notes = verseNote.split("\\|");
+            String[] notes = verseNote.split("\\|(?=[^|]*$)");
             noteInput.setText(notes[0]);
             noteDate.setText("(" + utils.formatDate(notes[1]) + ")");
         } else noteDate.setVisibility(View.GONE);
@@ -85,6 +86,13 @@ public class NoteDialog {
 
         dialog.setContentView(rowView);
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                verse.close();
+                database.close();
+            }
+        });
         dialog.show();
 
         ok.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +115,6 @@ public class NoteDialog {
                     ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 dialog.dismiss();
-                verse.close();
-                database.close();
             }
         });
 

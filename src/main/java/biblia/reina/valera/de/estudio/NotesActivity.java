@@ -486,6 +486,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onDestroy() {
+        verseStore.close();
         super.onDestroy();
     }
 

@@ -390,6 +390,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onDestroy() {
+        database.close();
         super.onDestroy();
     }
 

@@ -435,6 +435,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
 
   @Override
   public void onDestroy() {
+    highlightStore.close();
     super.onDestroy();
   }
 

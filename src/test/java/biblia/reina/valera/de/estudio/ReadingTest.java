@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteCursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -81,6 +83,8 @@ public class ReadingTest {
         assertEquals(main.getString(R.string.chap_list), text(dialog.getWindow().getDecorView(), R.id.gridHeader));
         GridView grid = dialog.findViewById(R.id.kalgunosEntoncesListing);
         assertEquals(2, grid.getAdapter().getCount());
+        SQLiteCursor chapters = (SQLiteCursor) ((CursorAdapter) grid.getAdapter()).getCursor();
+        assertTrue(chapters.getDatabase().isOpen());
         TextView one = (TextView) grid.getAdapter().getView(0, null, grid);
         assertEquals("1", one.getText().toString());
         assertEquals(Color.BLACK, one.getCurrentTextColor());
@@ -90,6 +94,7 @@ public class ReadingTest {
         grid.performItemClick(cell, 1, grid.getItemIdAtPosition(1));
         idle();
         assertFalse(dialog.isShowing());
+        assertFalse(chapters.getDatabase().isOpen());
         assertEquals("2", prefs().getString("lastGénesis", null));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ChapterActivity.class.getName(), opened.getComponent().getClassName());
