@@ -47,7 +47,7 @@ public class ChapterDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(context);
-        RelativeLayout rowView = (RelativeLayout) inflater.inflate(R.layout.hartos_entendimient, null);
+        RelativeLayout rowView = (RelativeLayout) inflater.inflate(R.layout.dialog_chapters, null);
         // Shrinks with font scale: 4000 at scaledDensity 2.0 gives 2000 pixels.
         rowView.setMinimumHeight((int) (4000/context.getResources().getDisplayMetrics().scaledDensity));
 
@@ -60,10 +60,10 @@ public class ChapterDialog {
         header.setGravity(Gravity.START);
         header.setBackgroundResource(R.drawable.border_bottom);
         header.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
-        gridView = (GridView) rowView.findViewById(R.id.kalgunosEntoncesListing);
+        gridView = (GridView) rowView.findViewById(R.id.chapterGrid);
 
         SimpleCursorAdapter entryAdapter = new GridCursorAdapter(context,
-                R.layout.candelero_siguieron, null, from, to, 0) {
+                R.layout.chapter_item, null, from, to, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);

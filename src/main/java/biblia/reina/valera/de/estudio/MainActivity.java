@@ -15,7 +15,7 @@ import android.widget.SimpleCursorAdapter;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final Class<?>[] LISTS = {NotesActivity.class, SacerdoteMano.class, SirviendoMarmol.class};
+    private static final Class<?>[] LISTS = {NotesActivity.class, FavoritesActivity.class, HighlightedActivity.class};
     private static final int[] LIST_TITLES = {R.string.notes, R.string.favorites, R.string.highlighted};
 
     private BibleDatabase database;

@@ -43,7 +43,7 @@ public class NoteDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(context);
-        ScrollView rowView = (ScrollView) inflater.inflate(R.layout.aquella_manases, null);
+        ScrollView rowView = (ScrollView) inflater.inflate(R.layout.dialog_note, null);
         // Minimum height shrinks as the font scale grows: 3000 at scaledDensity 2.0 gives 1500
         // pixels, at 3.0 gives 1000.
         rowView.setMinimumHeight((int) (3000 / context.getResources().getDisplayMetrics().scaledDensity));

@@ -124,7 +124,7 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ochocientas_principes, container, false);
+        View view = inflater.inflate(R.layout.fragment_permission, container, false);
         return view;
     }
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private static final String V1 = "EN el principio crió Dios los cielos y la tierra.";
-    private static final List<Class<? extends Activity>> SCREENS = List.of(NotesActivity.class, SacerdoteMano.class, SirviendoMarmol.class);
+    private static final List<Class<? extends Activity>> SCREENS = List.of(NotesActivity.class, FavoritesActivity.class, HighlightedActivity.class);
     private final Context app = RuntimeEnvironment.getApplication();
     private BibleDatabase db;
 
@@ -124,11 +124,11 @@ public class ListScreensTest {
         assertEquals("nota", text(n, R.id.ver_nota));
         assertEquals(new SimpleDateFormat(AppUtils.DATE_FORMAT, Locale.US).format(new Date()), text(n, R.id.note_date));
 
-        Activity f = open(SacerdoteMano.class, null);
+        Activity f = open(FavoritesActivity.class, null);
         assertEquals(2, list(f).getCount());
         assertEquals("Génesis1:2", text(row(f), R.id.ver_book) + text(row(f), R.id.ver_chap) + text(row(f), R.id.ver_num));
 
-        Activity h = open(SirviendoMarmol.class, null);
+        Activity h = open(HighlightedActivity.class, null);
         assertEquals("3", text(row(h), R.id.ver_num));
         Spanned book = (Spanned) ((TextView) row(h).findViewById(R.id.ver_book)).getText();
         assertEquals("█ Génesis", book.toString());
@@ -147,7 +147,7 @@ public class ListScreensTest {
     public void favouriteItemTogglesFavourite() throws Exception {
         everyList();
         db.toggleFavorite("2");
-        Activity f = open(SacerdoteMano.class, null);
+        Activity f = open(FavoritesActivity.class, null);
         assertEquals(str(R.string.fav_del), item(f, R.id.fav).getTitle().toString());
         select(f, R.id.fav);
         assertFalse(db.isFavorite("1"));
@@ -174,7 +174,7 @@ public class ListScreensTest {
         assertFalse(sheet.isShowing());
 
         db.setMark("2", 1);
-        Activity h = open(SirviendoMarmol.class, null);
+        Activity h = open(HighlightedActivity.class, null);
         assertEquals(str(R.string.mark_del), item(h, R.id.mark).getTitle().toString());
         select(h, R.id.mark);
         assertEquals(0, mark("1"));
@@ -203,7 +203,7 @@ public class ListScreensTest {
     @Test
     public void whatsAppItemOnlyWhenInstalled() throws Exception {
         everyList();
-        Activity f = open(SacerdoteMano.class, null);
+        Activity f = open(FavoritesActivity.class, null);
         assertFalse(item(f, R.id.whats).isVisible());
         assertFalse(item(f, R.id.listen).isVisible());
         PackageInfo whatsApp = new PackageInfo();

@@ -81,7 +81,7 @@ public class ReadingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.chap_list), text(dialog.getWindow().getDecorView(), R.id.gridHeader));
-        GridView grid = dialog.findViewById(R.id.kalgunosEntoncesListing);
+        GridView grid = dialog.findViewById(R.id.chapterGrid);
         assertEquals(2, grid.getAdapter().getCount());
         SQLiteCursor chapters = (SQLiteCursor) ((CursorAdapter) grid.getAdapter()).getCursor();
         assertTrue(chapters.getDatabase().isOpen());
@@ -107,7 +107,7 @@ public class ReadingTest {
         idle();
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, again);
-        grid = again.findViewById(R.id.kalgunosEntoncesListing);
+        grid = again.findViewById(R.id.chapterGrid);
         TextView two = (TextView) grid.getAdapter().getView(1, null, grid);
         assertEquals("2", two.getText().toString());
         assertEquals(Color.WHITE, two.getCurrentTextColor());

@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Lists the favourite verses from a CursorLoader and lets each row be unfavourited, colour-marked,
  * annotated, copied or shared through a context menu.
  */
-public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Column i of projection is bound to viewIds[i]. Both arrays must keep the same length and
@@ -176,9 +176,9 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notes);
-        context = SacerdoteMano.this;
-        loaderOwner = SacerdoteMano.this;
-        appUtils.setupWindow(SacerdoteMano.this, getWindow());
+        context = FavoritesActivity.this;
+        loaderOwner = FavoritesActivity.this;
+        appUtils.setupWindow(FavoritesActivity.this, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -252,7 +252,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
 
         adapter = new VerseCursorAdapter(
                 this,
-                R.layout.tierras_entregado,
+                R.layout.verse_item,
                 null,
                 projection,
                 viewIds,
@@ -344,7 +344,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
 
                 view.setSelected(true);
 
-                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, SacerdoteMano.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
             }
         });
 
@@ -527,7 +527,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
         v.setSelected(true);
 
         // Reloads so the list reflects the stored mark whether or not setMark succeeded.
-        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, SacerdoteMano.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
 
         // colorDialog is null until the picker has been shown once.
         if (colorDialog != null) {
@@ -571,7 +571,7 @@ public class SacerdoteMano extends BaseActivity implements LoaderManager.LoaderC
         e.apply();
 
         View popUpView = getLayoutInflater().inflate(R.layout.color_picker, null);
-        colorDialog = new BottomSheetDialog(SacerdoteMano.this);
+        colorDialog = new BottomSheetDialog(FavoritesActivity.this);
         colorDialog.setContentView(popUpView);
         colorDialog.show();
 

@@ -34,7 +34,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public class SirviendoMarmol extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
   public Context context;
   private BibleDatabase highlightStore;
@@ -271,7 +271,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
 
     versesAdapter = new VerseCursorAdapter(
             this,
-            R.layout.tierras_entregado,
+            R.layout.verse_item,
             null,
             projection,
             viewIds,
@@ -382,7 +382,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
         TextView verseId = verseHolder.findViewById(R.id.ver_id);
 
         view.setSelected(true);
-        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, SirviendoMarmol.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
 
       }
     });
@@ -632,7 +632,7 @@ public class SirviendoMarmol extends BaseActivity implements LoaderManager.Loade
     v.setSelected(true);
     // The highlighted list is reloaded after every choice, successful or not, so rows show the
     // stored mark after the fade.
-    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, SirviendoMarmol.this);
+    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
 
     if (colorDialog != null) {
       colorDialog.dismiss();
