@@ -193,9 +193,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        ToolbarHelper hb = (toolbarHelper != null) ? toolbarHelper : null;
-        if (hb != null) {
-            hb.trackScreen(this, "Favorites");
+        if (toolbarHelper != null) {
+            toolbarHelper.trackScreen(this, "Favorites");
         }
         toolbarTitle.setText(getResources().getString(R.string.favorites));
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
@@ -282,9 +281,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Keeps the numeric book id before bookView is replaced by the title. The click
                 // handler needs this order to parse it back.
                 bookIdView.setText(bookView.getText().toString());
-                final String verseHTML = verse;
                 // After formatText, the verse text is rendered as HTML.
-                verseTextView.setText(Html.fromHtml(verseHTML));
+                verseTextView.setText(Html.fromHtml(verse));
                 bookView.setText(bookTitle);
                 chapterView.setText(chap + ":");
                 // Mark codes: "0" means white, "1" means the default markColor, and any other

@@ -490,19 +490,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     int colorViolet = getResources().getColor(R.color.markViolet);
     int colorBrown = getResources().getColor(R.color.markBrown);
 
-    int swx = v.getId();
-    int newColor;
-    int prevColor;
-
     // on success the row fades to the chosen color, otherwise it fades back to the default color
-    switch (swx) {
+    switch (v.getId()) {
 
       case R.id.pink:
 
         if (highlightStore.setMark(varId, colorPink)) {
-          newColor = colorPink;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorPink, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -513,9 +507,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.skyblue:
 
         if (highlightStore.setMark(varId, colorSkyBlue)) {
-          newColor = colorSkyBlue;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorSkyBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -526,9 +518,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.brown:
 
         if (highlightStore.setMark(varId, colorBrown)) {
-          newColor = colorBrown;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorBrown, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -539,9 +529,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.blue:
 
         if (highlightStore.setMark(varId, colorBlue)) {
-          newColor = colorBlue;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -552,9 +540,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.yellow:
 
         if (highlightStore.setMark(varId, colorYellow)) {
-          newColor = colorYellow;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorYellow, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -565,9 +551,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.marineblue:
 
         if (highlightStore.setMark(varId, colorMarineBlue)) {
-          newColor = colorMarineBlue;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorMarineBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -578,9 +562,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.green:
 
         if (highlightStore.setMark(varId, colorGreen)) {
-          newColor = colorGreen;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorGreen, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -591,9 +573,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.orange:
 
         if (highlightStore.setMark(varId, colorOrange)) {
-          newColor = colorOrange;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorOrange, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -604,9 +584,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.violet:
 
         if (highlightStore.setMark(varId, colorViolet)) {
-          newColor = colorViolet;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorViolet, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
@@ -617,9 +595,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
       case R.id.gray:
 
         if (highlightStore.setMark(varId, colorGray)) {
-          newColor = colorGray;
-          prevColor = defaultColor;
-          appUtils.animateBackground(context, pView, prevColor, newColor, 300, 0);
+          appUtils.animateBackground(context, pView, defaultColor, colorGray, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {

@@ -459,9 +459,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // Listening is never offered on this screen.
         listen.setVisible(false);
 
-        boolean overlay = appUtils.isWhatsAppInstalled(appContext);
-
-        if (overlay) {
+        if (appUtils.isWhatsAppInstalled(appContext)) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);

@@ -124,8 +124,7 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_permission, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_permission, container, false);
     }
 
     @Override
