@@ -53,21 +53,21 @@ public class ChapterDialog {
 
         String[] from = new String[] { "capitulo"};
         int[] to = new int[] { R.id.capitulo_name};
-        TextView header = (TextView) rowView.findViewById(R.id.gridHeader);
+        TextView header = rowView.findViewById(R.id.gridHeader);
         header.setText(context.getResources().getString(R.string.chap_list));
         header.setTextSize(32);
         header.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         header.setGravity(Gravity.START);
         header.setBackgroundResource(R.drawable.border_bottom);
         header.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
-        gridView = (GridView) rowView.findViewById(R.id.chapterGrid);
+        gridView = rowView.findViewById(R.id.chapterGrid);
 
         SimpleCursorAdapter entryAdapter = new GridCursorAdapter(context,
                 R.layout.chapter_item, null, from, to, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView chapNumber = (TextView) view.findViewById(R.id.capitulo_name);
+                TextView chapNumber = view.findViewById(R.id.capitulo_name);
                 // The value is compared as text, so "3" matches the stored "3" but a padded "03"
                 // would not.
                 String id = (String) chapNumber.getText();

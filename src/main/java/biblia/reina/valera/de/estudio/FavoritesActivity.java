@@ -89,12 +89,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int listPosition = info.position;
         RelativeLayout parentRow = (RelativeLayout) info.targetView;
 
-        TextView verId = (TextView) parentRow.findViewById(R.id.ver_id);
-        TextView verNum = (TextView) parentRow.findViewById(R.id.ver_num);
-        TextView verVers = (TextView) parentRow.findViewById(R.id.ver_texto);
-        TextView verChap = (TextView) parentRow.findViewById(R.id.ver_chap);
-        TextView verBook = (TextView) parentRow.findViewById(R.id.ver_book);
-        TextView verMark = (TextView) parentRow.findViewById(R.id.ver_mark);
+        TextView verId = parentRow.findViewById(R.id.ver_id);
+        TextView verNum = parentRow.findViewById(R.id.ver_num);
+        TextView verVers = parentRow.findViewById(R.id.ver_texto);
+        TextView verChap = parentRow.findViewById(R.id.ver_chap);
+        TextView verBook = parentRow.findViewById(R.id.ver_book);
+        TextView verMark = parentRow.findViewById(R.id.ver_mark);
 
         String ver_id = String.valueOf(verId.getText());
         String ver_num = String.valueOf(verNum.getText());
@@ -207,7 +207,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         markColor = getResources().getColor(R.color.colorMark);
         database = new BibleDatabase(this);
         database.open();
-        listView = (ListView) findViewById(R.id.versiculosList);
+        listView = findViewById(R.id.versiculosList);
 
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -306,10 +306,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView ver_num_view = (TextView) view.findViewById(R.id.ver_num);
-                        TextView ver_book_view = (TextView) view.findViewById(R.id.ver_book);
-                        TextView ver_chap_view = (TextView) view.findViewById(R.id.ver_chap);
-                        TextView ver_book_id_view = (TextView) view.findViewById(R.id.book_id);
+                        TextView ver_num_view = view.findViewById(R.id.ver_num);
+                        TextView ver_book_view = view.findViewById(R.id.ver_book);
+                        TextView ver_chap_view = view.findViewById(R.id.ver_chap);
+                        TextView ver_book_id_view = view.findViewById(R.id.book_id);
                         String bookName = ver_book_view.getText().toString();
                         // The chapter text carries a trailing ":" added above, so it must be
                         // stripped before parsing.
@@ -337,7 +337,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-                RelativeLayout tv_rowHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
+                RelativeLayout tv_rowHolder = view.findViewById(R.id.ver_holder);
                 TextView vid = tv_rowHolder.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
@@ -363,7 +363,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout parentRow = (RelativeLayout) info.targetView;
-        TextView verId = (TextView) parentRow.findViewById(R.id.ver_id);
+        TextView verId = parentRow.findViewById(R.id.ver_id);
         String ver_id = String.valueOf(verId.getText());
         // COMENTAR AUDIO
         listen.setVisible(false);

@@ -62,14 +62,14 @@ public class NoteDialog {
         // extras use.
         String verseNote = database.getNote(bookId, Integer.parseInt(verseChapter), Integer.parseInt(verseNumber));
 
-        TextView verTexto = (TextView) rowView.findViewById(R.id.ver_texto);
-        TextView verNum = (TextView) rowView.findViewById(R.id.ver_num);
-        TextView verChap = (TextView) rowView.findViewById(R.id.ver_chap);
-        TextView verBook = (TextView) rowView.findViewById(R.id.ver_book);
-        noteInput = (EditText) rowView.findViewById(R.id.ver_nota);
-        TextView noteDate = (TextView) rowView.findViewById(R.id.note_date);
-        Button ok = (Button) rowView.findViewById(R.id.ok);
-        Button cancel = (Button) rowView.findViewById(R.id.cancel);
+        TextView verTexto = rowView.findViewById(R.id.ver_texto);
+        TextView verNum = rowView.findViewById(R.id.ver_num);
+        TextView verChap = rowView.findViewById(R.id.ver_chap);
+        TextView verBook = rowView.findViewById(R.id.ver_book);
+        noteInput = rowView.findViewById(R.id.ver_nota);
+        TextView noteDate = rowView.findViewById(R.id.note_date);
+        Button ok = rowView.findViewById(R.id.ok);
+        Button cancel = rowView.findViewById(R.id.cancel);
 
         verBook.setText(bookName);
         verChap.setText(verseChapter + ":");
