@@ -337,8 +337,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-                RelativeLayout tv_rowHolder = view.findViewById(R.id.ver_holder);
-                TextView vid = tv_rowHolder.findViewById(R.id.ver_id);
+                RelativeLayout rowHolder = view.findViewById(R.id.ver_holder);
+                TextView vid = rowHolder.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
 

@@ -48,7 +48,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
   private TextView verseNumView, markView, chapterView, bookNameView;
   private AppCompatActivity loaderOwner;
   private TextView toolbarTitle;
-  private String language;
+  private String version;
   private float verseTextSp, bookTextSp;
   private int fontSize, defaultColor, markColor;
 
@@ -214,7 +214,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
     prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-    language = appUtils.getBibleVersion(context);
+    version = appUtils.getBibleVersion(context);
     fontSize = prefs.getInt("fontSize", 0);
 
     LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -294,10 +294,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         int bookNum = Integer.parseInt(bookNameView.getText().toString());
         String bookName = highlightStore.getBookName(bookNum);
         String chapNum = chapterView.getText().toString();
-        String bookLang = appUtils.formatText(bookName, language);
+        String bookTitle = appUtils.formatText(bookName, version);
         String verseTxt = appUtils.formatText(verseText.getText().toString(),
-                language);
-        String number = String.valueOf(markView.getText());
+                version);
+        String markCode = String.valueOf(markView.getText());
 
         // The numeric book id is saved into book_id before ver_book is overwritten with the name;
         // the row click handler parses book_id, so this must run before the setText calls below.
@@ -305,16 +305,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         verseText.setText(Html.fromHtml(verseTxt));
         // A mark of 0 means not highlighted and 1 means the default mark color; any other value is
         // taken as an ARGB color int stored by the picker.
-        int color = Integer.parseInt(number);
+        int color = Integer.parseInt(markCode);
 
         if (color == 1) {
           color = markColor;
         }
         bookNameView.setTypeface(Typeface.DEFAULT);
-        if (!number.equals("0")) {
-          bookNameView.setText(appUtils.colorizeMarker("█ " + bookLang, "█", color));
+        if (!markCode.equals("0")) {
+          bookNameView.setText(appUtils.colorizeMarker("█ " + bookTitle, "█", color));
         } else {
-          bookNameView.setText(bookLang);
+          bookNameView.setText(bookTitle);
         }
         chapterView.setText(chapNum + ":");
 

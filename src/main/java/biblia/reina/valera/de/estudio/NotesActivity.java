@@ -392,11 +392,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         String bookName = verseBook.getText().toString();
                         // The chapter text ends with the ':' added in getView, hence cleanNumber
                         // before parseInt.
-                        int Chapter = Integer.parseInt(appUtils.cleanNumber(verseChapter.getText().toString()));
-                        int BookId = Integer.parseInt(verseBookId.getText().toString());
-                        int VerseNum = Integer.parseInt(verseNumber.getText().toString());
+                        int chapter = Integer.parseInt(appUtils.cleanNumber(verseChapter.getText().toString()));
+                        int bookId = Integer.parseInt(verseBookId.getText().toString());
+                        int verseNum = Integer.parseInt(verseNumber.getText().toString());
 
-                        appUtils.openChapter(appContext, bookName, Chapter, BookId, VerseNum, verseStore.getChapterCount(BookId), 0);
+                        appUtils.openChapter(appContext, bookName, chapter, bookId, verseNum, verseStore.getChapterCount(bookId), 0);
 
                     }
                 });

@@ -94,15 +94,15 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
         pageState = 0;
     }
 
-    public static PermissionFragment newInstance(int position, int possibleValues) {
-        PermissionFragment popupFragment = new PermissionFragment();
+    public static PermissionFragment newInstance(int position, int quantity) {
+        PermissionFragment fragment = new PermissionFragment();
 
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
-        args.putInt("slider-quantity", possibleValues);
-        popupFragment.setArguments(args);
+        args.putInt("slider-quantity", quantity);
+        fragment.setArguments(args);
 
-        return popupFragment;
+        return fragment;
     }
 
     @Override
