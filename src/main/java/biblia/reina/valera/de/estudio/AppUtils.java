@@ -167,7 +167,7 @@ public enum AppUtils {
      * for a result and answers false.
      */
     public boolean requestOverlayPermission(Context context, Fragment fragment) {
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) return true;
         fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName())), OVERLAY_REQUEST);
         return false;

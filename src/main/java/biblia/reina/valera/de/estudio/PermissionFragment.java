@@ -1,5 +1,6 @@
 package biblia.reina.valera.de.estudio;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -259,15 +260,15 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
     }
 
     private void requestLocation() {
-        if (EasyPermissions.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             locationHelper = LocationHelper.getInstance();
             locationHelper.requestUpdates(context, this);
-        } else EasyPermissions.requestPermissions(utils.buildPermissionRequest(context, this, 25, "android.permission.ACCESS_COARSE_LOCATION"));
+        } else EasyPermissions.requestPermissions(utils.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
     private void requestPhoneState() {
-        if (!EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE"))
-            EasyPermissions.requestPermissions(utils.buildPermissionRequest(context, this, 35, "android.permission.READ_PHONE_STATE"));
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE))
+            EasyPermissions.requestPermissions(utils.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
     }
 
     @Override
@@ -284,7 +285,7 @@ public class PermissionFragment extends Fragment implements EasyPermissions.Perm
         super.onActivityResult(requestCode, resultCode, intent);
         // Any activity result is taken as the overlay settings screen returning; the check only
         // exists from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
