@@ -472,7 +472,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
     // The picker buttons call this through the layout, so the verse id and list position come from
     // the values showColorPicker saved in preferences. Defaults are "1" and 0.
-    String varId = prefs.getString("ver_id_color", "1");
+    String verseId = prefs.getString("ver_id_color", "1");
     int position = prefs.getInt("ver_position_color", 0);
 
     // This position is the one from the context menu, which counts the non-selectable header row
@@ -495,7 +495,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.pink:
 
-        if (highlightStore.setMark(varId, colorPink)) {
+        if (highlightStore.setMark(verseId, colorPink)) {
           appUtils.animateBackground(context, pView, defaultColor, colorPink, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -506,7 +506,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.skyblue:
 
-        if (highlightStore.setMark(varId, colorSkyBlue)) {
+        if (highlightStore.setMark(verseId, colorSkyBlue)) {
           appUtils.animateBackground(context, pView, defaultColor, colorSkyBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -517,7 +517,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.brown:
 
-        if (highlightStore.setMark(varId, colorBrown)) {
+        if (highlightStore.setMark(verseId, colorBrown)) {
           appUtils.animateBackground(context, pView, defaultColor, colorBrown, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -528,7 +528,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.blue:
 
-        if (highlightStore.setMark(varId, colorBlue)) {
+        if (highlightStore.setMark(verseId, colorBlue)) {
           appUtils.animateBackground(context, pView, defaultColor, colorBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -539,7 +539,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.yellow:
 
-        if (highlightStore.setMark(varId, colorYellow)) {
+        if (highlightStore.setMark(verseId, colorYellow)) {
           appUtils.animateBackground(context, pView, defaultColor, colorYellow, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -550,7 +550,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.marineblue:
 
-        if (highlightStore.setMark(varId, colorMarineBlue)) {
+        if (highlightStore.setMark(verseId, colorMarineBlue)) {
           appUtils.animateBackground(context, pView, defaultColor, colorMarineBlue, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -561,7 +561,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.green:
 
-        if (highlightStore.setMark(varId, colorGreen)) {
+        if (highlightStore.setMark(verseId, colorGreen)) {
           appUtils.animateBackground(context, pView, defaultColor, colorGreen, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -572,7 +572,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.orange:
 
-        if (highlightStore.setMark(varId, colorOrange)) {
+        if (highlightStore.setMark(verseId, colorOrange)) {
           appUtils.animateBackground(context, pView, defaultColor, colorOrange, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -583,7 +583,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.violet:
 
-        if (highlightStore.setMark(varId, colorViolet)) {
+        if (highlightStore.setMark(verseId, colorViolet)) {
           appUtils.animateBackground(context, pView, defaultColor, colorViolet, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -594,7 +594,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
       case R.id.gray:
 
-        if (highlightStore.setMark(varId, colorGray)) {
+        if (highlightStore.setMark(verseId, colorGray)) {
           appUtils.animateBackground(context, pView, defaultColor, colorGray, 300, 0);
           appUtils.showMessage(context, findViewById(android.R.id.
                   content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
