@@ -197,7 +197,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             toolbarHelper.trackScreen(this, "Favorites");
         }
         toolbarTitle.setText(getResources().getString(R.string.favorites));
-        prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+        prefs = getSharedPreferences(AppUtils.PREFS_NAME, MODE_PRIVATE);
         version = appUtils.getBibleVersion(context);
         fontSize = prefs.getInt("fontSize", 0);
         // The database is opened a few lines below. getView reads book names from it, so it must

@@ -213,7 +213,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
     toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
-    prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+    prefs = getSharedPreferences(AppUtils.PREFS_NAME, MODE_PRIVATE);
     version = appUtils.getBibleVersion(context);
     fontSize = prefs.getInt("fontSize", 0);
 
